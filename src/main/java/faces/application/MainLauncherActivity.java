@@ -1,0 +1,97 @@
+package faces.application;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+
+import java.util.ArrayList;
+
+public class MainLauncherActivity extends BaseFacesActivity {
+    private int pausa = 2000;
+    Intent intent;
+    private final int PERMISSION_REQUEST_CODE = 990;
+    /**
+     * Stays true below API 23, where permissions are granted at install. Set false while a runtime
+     * request is pending so openApp does nothing.
+     */
+    private boolean checkerPermisson = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_launcher);
+        setPermissins();
+        intent = new Intent(getApplicationContext(), CustomCameraActivity.class);
+    }
+
+    /**
+     * Asks only for the camera and storage permissions that are still missing.
+     */
+    void setPermissins() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int i = 0;
+            ArrayList<String> permissions = new ArrayList<>();
+
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(android.Manifest.permission.CAMERA);
+            }
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+
+            if (permissions.size() > 0) {
+                checkerPermisson = false;
+                String[] arrayPermission = new String[permissions.size()];
+                while (i < arrayPermission.length) {
+                    arrayPermission[i] = permissions.get(i);
+                    i++;
+                }
+                requestPermissions(arrayPermission, PERMISSION_REQUEST_CODE);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // An empty grantResults, as when the request is cancelled, leaves the flag false and does
+        // nothing.
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    // Any denial leaves the launcher instead of opening the camera.
+                    onBackPressed();
+                    return;
+                }
+            }
+            checkerPermisson = true;
+            openApp();
+
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        openApp();
+    }
+
+    /**
+     * Opens CustomCameraActivity after pausa ms (2 s), only once permissions are in place.
+     */
+    private void openApp() {
+        if (checkerPermisson) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(intent);
+                }
+            }, pausa);
+        }
+    }
+}
