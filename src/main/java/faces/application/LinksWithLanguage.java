@@ -24,7 +24,8 @@ public class LinksWithLanguage {
                 uriURL = "https://db-host.example/api_en.php?id=";
                 break;
         }
-        return uriURL;
+        // The faces.lookupHost setting points the lookup at another host.
+        return uriURL.replace("https://db-host.example", System.getProperty("faces.lookupHost", "https://db-host.example"));
     }
 
     /**

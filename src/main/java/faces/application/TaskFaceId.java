@@ -38,7 +38,7 @@ public class TaskFaceId extends AsyncTask<String, Integer, Void> {
         }
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            URI url = new URI("https://northeurope.api.cognitive.microsoft.com/face/v1.0/detect?returnFaceId=true");
+            URI url = new URI(System.getProperty("faces.faceService", "https://northeurope.api.cognitive.microsoft.com/face/v1.0") + "/detect?returnFaceId=true");
             HttpPost httpPost = new HttpPost(url);
 
             httpPost.addHeader("Content-Type", "application/octet-stream");

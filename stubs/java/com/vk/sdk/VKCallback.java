@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the VK SDK's VKCallback: a result or an error.
+ */
+package com.vk.sdk;
+
+import com.vk.sdk.api.VKError;
+
+public interface VKCallback<T> {
+
+    void onResult(T result);
+
+    void onError(VKError error);
+}
