@@ -10,11 +10,9 @@ import android.widget.ImageView;
  * service's rectangles refer to.
  */
 public class PhotoViewShow {
-    Context context;
     private Bitmap bitmap;
 
     PhotoViewShow(Context context, String path) {
-        this.context = context;
         bitmap = BitmapFactory.decodeFile(path);
     }
 

@@ -29,6 +29,13 @@ public class TaskFaceId extends AsyncTask<String, Integer, Void> {
         this.fileName = fileName;
     }
 
+    /**
+     * The face service's base URL. The faces.faceService setting points it at another host.
+     */
+    static String faceServiceUri() {
+        return System.getProperty("faces.faceService", "https://northeurope.api.cognitive.microsoft.com/face/v1.0");
+    }
+
     @Override
     protected Void doInBackground(String... urls) {
         // A null or empty file name skips the request. The callback still runs, with a null
@@ -38,7 +45,7 @@ public class TaskFaceId extends AsyncTask<String, Integer, Void> {
         }
         HttpClient httpclient = new DefaultHttpClient();
         try {
-            URI url = new URI(System.getProperty("faces.faceService", "https://northeurope.api.cognitive.microsoft.com/face/v1.0") + "/detect?returnFaceId=true");
+            URI url = new URI(faceServiceUri() + "/detect?returnFaceId=true");
             HttpPost httpPost = new HttpPost(url);
 
             httpPost.addHeader("Content-Type", "application/octet-stream");

@@ -45,7 +45,7 @@ public class TaskFindSimilar extends AsyncTask<String, Integer, Void> {
 
         httpclient = new DefaultHttpClient();
         try {
-            URI url = new URI(System.getProperty("faces.faceService", "https://northeurope.api.cognitive.microsoft.com/face/v1.0") + "/findsimilars");
+            URI url = new URI(TaskFaceId.faceServiceUri() + "/findsimilars");
             HttpPost httpPost = new HttpPost(url);
 
             httpPost.addHeader("Content-Type", "application/json");

@@ -1,6 +1,7 @@
 package faces.application;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,7 +34,8 @@ public class MainLauncherActivityTest {
         return next != null && next.getComponent() == null ? shadowOf(launcher).getNextStartedActivity() : next;
     }
 
-    static void answer(MainLauncherActivity launcher, int result) {
+    /** Answers the screen's last permission request, as the user would, for every permission. */
+    static void answer(Activity launcher, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, result);

@@ -36,10 +36,7 @@ public class Start {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         if (request != null) {
             System.out.println("Permissions asked: " + String.join(", ", request.requestedPermissions) + " - allowed");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            MainLauncherActivityTest.answer(screen, PackageManager.PERMISSION_GRANTED);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
