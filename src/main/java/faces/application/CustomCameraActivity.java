@@ -51,6 +51,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
     private Camera mCamera;
 
     private CameraPreview mCameraPreview;
+    private DisplayManager.DisplayListener displayListener;
     /**
      * Despite the name, this holds the camera id passed to Camera.open and Camera.getCameraInfo: 0
      * for back, 1 for front.
@@ -87,8 +88,11 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
             }
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.d("ERROR",e.toString());
             } catch (IOException e) {
@@ -146,7 +150,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-            DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
+            displayListener = new DisplayManager.DisplayListener() {
                 @Override
                 public void onDisplayAdded(int i) {
 
@@ -207,6 +211,11 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
         preView.addView(mCameraPreview);
         flashControl();
 
+        // A camera that could not be opened, being busy or still held, leaves the screen without
+        // a preview.
+        if (mCamera == null) {
+            return;
+        }
         Camera.Parameters params = mCamera.getParameters();
         if (zoom <= 0) {
 
@@ -241,6 +250,16 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
         mCameraPreview.surfaceDestroyed(holder);
         mCamera = null;
         preView.removeView(mCameraPreview);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        if (displayListener != null) {
+
+            ((DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
+        }
     }
 
 
@@ -548,11 +567,16 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                 String[] path = {MediaStore.Images.Media.DATA};
                 String pic = null;
                 Cursor cursor = getContentResolver().query(uri, path, null, null, null);
-                cursor.moveToFirst();
+                // No cursor, no row or no file path column leaves pic null.
+                if (cursor != null) {
 
-                int columnIndex = cursor.getColumnIndex(path[0]);
-                pic = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(path[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+
+                        pic = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
 
                 SendingDataFurther(pic);
             }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -146,7 +145,8 @@ public class FaceResultActivity extends BaseFacesActivity implements View.OnClic
             goodJSON = array.getJSONObject(0).get("good").toString();
             badJSON = array.getJSONObject(0).get("bad").toString();
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
+            // A null result, when the search failed or found no match, shows the error too.
             e.printStackTrace();
             showErrorMassage();
         }

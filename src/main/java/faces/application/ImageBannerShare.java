@@ -90,6 +90,7 @@ public class ImageBannerShare {
         try {
             InputStream istr = assets.open(name);
             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();

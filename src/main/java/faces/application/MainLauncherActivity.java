@@ -19,6 +19,13 @@ public class MainLauncherActivity extends BaseFacesActivity {
      * request is pending so openApp does nothing.
      */
     private boolean checkerPermisson = true;
+    private final Handler handler = new Handler();
+    private final Runnable openCamera = new Runnable() {
+        @Override
+        public void run() {
+            startActivity(intent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,17 +88,21 @@ public class MainLauncherActivity extends BaseFacesActivity {
         openApp();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A launcher left during the delay opens no camera; onResume schedules it again.
+        handler.removeCallbacks(openCamera);
+    }
+
     /**
-     * Opens CustomCameraActivity after pausa ms (2 s), only once permissions are in place.
+     * Opens CustomCameraActivity after pausa ms (2 s), only once permissions are in place. The
+     * permission result and the resume that follows it both get here, so only one start waits.
      */
     private void openApp() {
         if (checkerPermisson) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startActivity(intent);
-                }
-            }, pausa);
+            handler.removeCallbacks(openCamera);
+            handler.postDelayed(openCamera, pausa);
         }
     }
 }

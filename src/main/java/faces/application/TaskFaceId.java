@@ -62,8 +62,9 @@ public class TaskFaceId extends AsyncTask<String, Integer, Void> {
             }
         } catch (Exception e) {
             // Failures are only logged, so the caller sees a null result rather than an exception.
-            Log.d("ERROR " + getClass().toString(), e.getMessage());
+            Log.d("ERROR " + getClass().toString(), e.toString());
         }
+        httpclient.getConnectionManager().shutdown();
         return null;
     }
 

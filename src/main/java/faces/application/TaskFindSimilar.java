@@ -75,9 +75,11 @@ public class TaskFindSimilar extends AsyncTask<String, Integer, Void> {
 
         } catch (Exception e) {
 
-            Log.d("ERROR", e.getMessage());
+            Log.d("ERROR", e.toString());
 
         }
+        // similar() has run by now, so both requests are done with the client.
+        httpclient.getConnectionManager().shutdown();
         return null;
     }
 
@@ -116,7 +118,7 @@ public class TaskFindSimilar extends AsyncTask<String, Integer, Void> {
             }
 
         } catch (Exception e) {
-            Log.d("ERROR", e.getMessage());
+            Log.d("ERROR", e.toString());
         }
     }
 

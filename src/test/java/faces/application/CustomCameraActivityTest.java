@@ -6,8 +6,10 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,7 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +214,39 @@ public class CustomCameraActivityTest {
         Intent tracker = shadowOf(camera).getNextStartedActivity();
         assertEquals(FaceTrackerActivity.class.getName(), tracker.getComponent().getClassName());
         assertTrue(tracker.getStringExtra("urlToPic").contains("/Pictures/picked"));
+
+        // A provider that answers no cursor gives no path.
+        camera.galleryButton.performClick();
+        pick = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(pick.intent, CustomCameraActivity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+        assertNull(shadowOf(camera).getNextStartedActivity().getStringExtra("urlToPic"));
+    }
+
+    /** A camera that another app holds: Camera.open throws. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void aHeldCameraLeavesTheScreenOpenWithoutAPreview() {
+        ActivityController<CustomCameraActivity> controller = Robolectric.buildActivity(CustomCameraActivity.class).setup();
+        controller.pause().resume();
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void onlyScreensStillOpenFollowTheDisplay() {
+        Robolectric.buildActivity(CustomCameraActivity.class).setup().pause().stop().destroy();
+        open();
+        ShadowLog.clear();
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "w480dp-h800dp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("CAMERA_LOG").stream().filter(log -> log.msg.endsWith(" changed.")).count());
     }
 
     @Test

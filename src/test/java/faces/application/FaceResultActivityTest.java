@@ -71,6 +71,15 @@ public class FaceResultActivityTest {
     }
 
     @Test
+    public void noMatchShowsTheError() throws Exception {
+        FaceResultActivity activity = open("", false);
+        responder.answers.put("/face/findsimilars", "[]");
+        responder.release.countDown();
+        Responder.await(() -> activity.avi.getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.error_json_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backLeavesTheScreen() throws Exception {
         FaceResultActivity activity = open("[]", true);
         activity.backButton.performClick();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,16 +47,34 @@ public class MainLauncherActivityTest {
     }
 
     @Test
-    public void opensTheCameraTwoSecondsAfterThePermissionsAreAllowed() {
-        MainLauncherActivity launcher = Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
+    public void opensTheCameraOnceTwoSecondsAfterThePermissionsAreAllowed() {
+        ActivityController<MainLauncherActivity> controller = Robolectric.buildActivity(MainLauncherActivity.class).setup();
+        MainLauncherActivity launcher = controller.get();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
+        // The permission dialog covers the launcher; the answer arrives just before it resumes.
+        controller.pause();
         answer(launcher, PackageManager.PERMISSION_GRANTED);
+        controller.resume();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(nextScreen(launcher));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(CustomCameraActivity.class.getName(), nextScreen(launcher).getComponent().getClassName());
+        assertNull(nextScreen(launcher));
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensNoCameraUntilTheLauncherIsBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainLauncherActivity> controller = Robolectric.buildActivity(MainLauncherActivity.class).setup();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(nextScreen(controller.get()));
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CustomCameraActivity.class.getName(), nextScreen(controller.get()).getComponent().getClassName());
     }
 
     @Test
