@@ -53,10 +53,9 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
     private CameraPreview mCameraPreview;
     private DisplayManager.DisplayListener displayListener;
     /**
-     * Despite the name, this holds the camera id passed to Camera.open and Camera.getCameraInfo: 0
-     * for back, 1 for front.
+     * The camera id passed to Camera.open and Camera.getCameraInfo: 0 for back, 1 for front.
      */
-    private int CAMERA_ORIENTATION;
+    private int cameraId;
     private final int CAMERA_BACK = 0;
     private final int CAMERA_FRONT = 1;
     private int FLASH_MODE;
@@ -138,10 +137,10 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
         container.addView(facesDetectView);
 
 
-        // With a single camera, CAMERA_ORIENTATION keeps its default 0, so the back camera is
+        // With a single camera, cameraId keeps its default 0, so the back camera is
         // opened and switching is hidden.
         if (Camera.getNumberOfCameras() > 1) {
-            CAMERA_ORIENTATION = preferences.loadOrientation(CAMERA_FRONT);
+            cameraId = preferences.loadCameraId(CAMERA_FRONT);
         } else {
             switchButton.setVisibility(View.INVISIBLE);
         }
@@ -273,7 +272,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
         Camera camera = null;
         try {
 
-            camera = Camera.open(CAMERA_ORIENTATION);
+            camera = Camera.open(cameraId);
         } catch (Exception e) {
 
             Log.e("CAMERA_LOG", e.toString());
@@ -353,15 +352,15 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
         }
 
         // Any id other than 0 falls back to the back camera, so the value stays in {0, 1}.
-        if (CAMERA_ORIENTATION != 0) {
+        if (cameraId != 0) {
 
-            CAMERA_ORIENTATION = CAMERA_BACK;
+            cameraId = CAMERA_BACK;
         } else {
 
-            CAMERA_ORIENTATION = CAMERA_FRONT;
+            cameraId = CAMERA_FRONT;
         }
 
-        preferences.saveOrientation(CAMERA_ORIENTATION);
+        preferences.saveCameraId(cameraId);
 
         try {
 
@@ -400,11 +399,11 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                 if (faceDetect || !faceDetectChecker) {
 
                     Camera.CameraInfo camInfo = new Camera.CameraInfo();
-                    Camera.getCameraInfo(CAMERA_ORIENTATION, camInfo);
+                    Camera.getCameraInfo(cameraId, camInfo);
                     Display display = getWindowManager().getDefaultDisplay();
                     int rotation = display.getRotation();
                     int degrees = 0;
-                    if (CAMERA_ORIENTATION == CAMERA_FRONT) {
+                    if (cameraId == CAMERA_FRONT) {
 
                         switch (rotation) {
 
@@ -450,7 +449,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                         // Flash is applied only on the back camera, matching flashControl, which
                         // hides the button for the front one.
-                        if (CAMERA_ORIENTATION == CAMERA_BACK) {
+                        if (cameraId == CAMERA_BACK) {
 
                             switch (FLASH_MODE) {
 
@@ -538,7 +537,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                 Log.d("FLASH", e.getMessage());
             }
 
-            if (CAMERA_ORIENTATION == CAMERA_BACK) {
+            if (cameraId == CAMERA_BACK) {
 
                 flashButton.setVisibility(View.VISIBLE);
 
@@ -638,7 +637,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                 Rect r = faces[i].rect;
                 Camera.CameraInfo camInfo = new Camera.CameraInfo();
-                Camera.getCameraInfo(CAMERA_ORIENTATION, camInfo);
+                Camera.getCameraInfo(cameraId, camInfo);
                 Display display = getWindowManager().getDefaultDisplay();
                 int rotation = display.getRotation();
                 int offset = 0;
@@ -650,7 +649,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                 // Each branch remaps the rect for the lens facing and the screen rotation. For
                 // rotations 1 and 3 the width and height swap, and negations mirror an axis.
-                if (CAMERA_ORIENTATION == CAMERA_FRONT) {
+                if (cameraId == CAMERA_FRONT) {
 
                     switch (rotation) {
 

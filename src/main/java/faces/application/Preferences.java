@@ -13,7 +13,7 @@ public class Preferences {
      * Changing a key string makes its stored value unreadable, and the default is used instead.
      */
     private final String CONFIDENTIALLY = "CONFIDENTIALLY4";
-    private final String ORIENTATION = "ORIENTATION";
+    private final String CAMERA_ID = "ORIENTATION";
     private final String FLASH = "FLASH";
 
     Preferences(Context context) {
@@ -33,19 +33,19 @@ public class Preferences {
         return pref.getBoolean(CONFIDENTIALLY, false);
     }
 
-    public void saveOrientation(int orientation) {
+    public void saveCameraId(int cameraId) {
         Editor edit = pref.edit();
-        edit.putInt(ORIENTATION, orientation);
+        edit.putInt(CAMERA_ID, cameraId);
         edit.apply();
     }
 
-    public int loadOrientation(int v) {
-        return pref.getInt(ORIENTATION, v);
+    public int loadCameraId(int v) {
+        return pref.getInt(CAMERA_ID, v);
     }
 
-    public int loadOrientation() {
+    public int loadCameraId() {
         // Defaults to the back camera.
-        return loadOrientation(CameraInfo.CAMERA_FACING_BACK);
+        return loadCameraId(CameraInfo.CAMERA_FACING_BACK);
     }
 
     public void saveFlash(int flash) {

@@ -169,7 +169,7 @@ public class CustomCameraActivityTest {
         camera.switchButton.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, camera.flashButton.getVisibility());
-        assertEquals(0, preferences.loadOrientation());
+        assertEquals(0, preferences.loadCameraId());
 
         camera = open();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
