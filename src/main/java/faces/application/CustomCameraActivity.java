@@ -16,12 +16,14 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -320,10 +322,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
         }
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
     }
 
 
@@ -407,15 +406,15 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                         switch (rotation) {
 
-                            case 0:
+                            case Surface.ROTATION_0:
                                 break;
-                            case 1:
+                            case Surface.ROTATION_90:
                                 degrees = 270;
                                 break;
-                            case 2:
+                            case Surface.ROTATION_180:
                                 degrees = 180;
                                 break;
-                            case 3:
+                            case Surface.ROTATION_270:
                                 degrees = 90;
                                 break;
                         }
@@ -423,15 +422,15 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                         switch (rotation) {
 
-                            case 0:
+                            case Surface.ROTATION_0:
                                 break;
-                            case 1:
+                            case Surface.ROTATION_90:
                                 degrees = 90;
                                 break;
-                            case 2:
+                            case Surface.ROTATION_180:
                                 degrees = 180;
                                 break;
-                            case 3:
+                            case Surface.ROTATION_270:
                                 degrees = 270;
                                 break;
                         }
@@ -443,8 +442,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                     if (mCamera != null) {
 
-                        Camera.Parameters param = null;
-                        param = mCamera.getParameters();
+                        Camera.Parameters param = mCamera.getParameters();
                         param.setRotation(result);
 
                         // Flash is applied only on the back camera, matching flashControl, which
@@ -470,7 +468,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                     break;
                 } else {
 
-                    MassageView.show(getApplicationContext(), getString(R.string.face_search_text), 0);
+                    MassageView.show(getApplicationContext(), getString(R.string.face_search_text), Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -595,8 +593,8 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
             faceDetect = true;
             Rect rect = faces[0].rect;
-            float letHeightFace = rect.height() / 2000f;
-            float letWidthFace = rect.width() / 2000f;
+            float letHeightFace = rect.height() / (float) CAMERA_DETECT_SIZE_HEIGHT;
+            float letWidthFace = rect.width() / (float) CAMERA_DETECT_SIZE_WIDTH;
 
             if (letHeightFace >= OPTIMAL_SIZE_PERCENT_FACE || letWidthFace >= OPTIMAL_SIZE_PERCENT_FACE) {
 
@@ -647,13 +645,13 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                 int h;
                 int w;
 
-                // Each branch remaps the rect for the lens facing and the screen rotation. For
-                // rotations 1 and 3 the width and height swap, and negations mirror an axis.
+                // Each branch remaps the rect for the lens facing and the screen rotation. At
+                // 90 and 270 degrees the width and height swap, and negations mirror an axis.
                 if (cameraId == CAMERA_FRONT) {
 
                     switch (rotation) {
 
-                        case 0:
+                        case Surface.ROTATION_0:
                             offset = 0;
                             h = r.height();
                             w = r.width();
@@ -661,21 +659,21 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                             y = offset - r.top - h;
 
                             break;
-                        case 1:
+                        case Surface.ROTATION_90:
                             offset = 0;
                             h = r.width();
                             w = r.height();
                             x = offset + r.top;
                             y = offset - r.left - h;
                             break;
-                        case 2:
+                        case Surface.ROTATION_180:
                             offset = 0;
                             h = r.height();
                             w = r.width();
                             x = r.left + offset;
                             y = r.top + offset;
                             break;
-                        case 3:
+                        case Surface.ROTATION_270:
                             offset = 0;
                             h = r.width();
                             w = r.height();
@@ -694,28 +692,28 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
                     switch (rotation) {
 
-                        case 0:
+                        case Surface.ROTATION_0:
                             offset = 0;
                             h = r.height();
                             w = r.width();
                             x = r.left + offset;
                             y = offset - r.top - h;
                             break;
-                        case 1:
+                        case Surface.ROTATION_90:
                             offset = 0;
                             h = r.width();
                             w = r.height();
                             x = offset + r.top;
                             y = r.left + offset;
                             break;
-                        case 2:
+                        case Surface.ROTATION_180:
                             offset = 0;
                             h = r.height();
                             w = r.width();
                             x = r.left + offset - w;
                             y = r.top + offset;
                             break;
-                        case 3:
+                        case Surface.ROTATION_270:
                             offset = 0;
                             h = r.width();
                             w = r.height();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -52,7 +53,7 @@ public class FaceResultActivity extends BaseFacesActivity implements View.OnClic
         }
 
         TaskFindSimilar autoFind = new TaskFindSimilar(this, faceId);
-        autoFind.execute(new String[0]);
+        autoFind.execute();
 
         goodButton = (ImageButton) findViewById(R.id.button_good);
         goodButton.setOnClickListener(this);
@@ -154,6 +155,6 @@ public class FaceResultActivity extends BaseFacesActivity implements View.OnClic
 
     void showErrorMassage() {
 
-        MassageView.show(getApplicationContext(), getString(R.string.error_json_text), 1);
+        MassageView.show(getApplicationContext(), getString(R.string.error_json_text), Toast.LENGTH_LONG);
     }
 }

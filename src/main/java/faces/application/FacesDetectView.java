@@ -49,7 +49,7 @@ public class FacesDetectView extends View {
         for (int[] xy : faces) {
             final RectF oval = new RectF(xy[0], xy[1], xy[2], xy[3]);
             // Corners are rounded on API 21 and up, plain otherwise.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawRoundRect(oval, cornersRadius, cornersRadius, paint);
             } else {
                 canvas.drawRect(oval, paint);

@@ -92,7 +92,7 @@ public class TaskFindSimilar extends AsyncTask<String, Integer, Void> {
 
         SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
 
-        socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+        socketFactory.setHostnameVerifier(hostnameVerifier);
 
         registry.register(new Scheme("https", socketFactory, 443));
 
@@ -113,8 +113,7 @@ public class TaskFindSimilar extends AsyncTask<String, Integer, Void> {
             HttpEntity entity = response.getEntity();
 
             if (entity != null) {
-                String json = EntityUtils.toString(entity).trim();
-                jsonStringSimilar = json;
+                jsonStringSimilar = EntityUtils.toString(entity).trim();
             }
 
         } catch (Exception e) {
