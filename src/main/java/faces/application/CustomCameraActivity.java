@@ -76,8 +76,8 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
     private final int CAMERA_DETECT_SIZE_WIDTH = 2000;
     private final int CAMERA_DETECT_SIZE_HEIGHT = 2000;
     private final float OPTIMAL_SIZE_PERCENT_FACE = 0.6f;
-    float letHeight;
-    float letWidth;
+    float heightRatio;
+    float widthRatio;
     int zoom = 0;
     Camera.PictureCallback mPicture = new Camera.PictureCallback() {
         @Override
@@ -99,7 +99,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
             } catch (IOException e) {
                 Log.d("ERROR",e.toString());
             }
-            SendingDataFurther(pictureFile.getAbsolutePath());
+            sendToFaceTracker(pictureFile.getAbsolutePath());
         }
     };
 
@@ -298,7 +298,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
     }
 
 
-    void SendingDataFurther(String data) {
+    void sendToFaceTracker(String data) {
 
         Intent intent = new Intent(CustomCameraActivity.this, FaceTrackerActivity.class);
         intent.putExtra("urlToPic", data);
@@ -575,7 +575,7 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                     cursor.close();
                 }
 
-                SendingDataFurther(pic);
+                sendToFaceTracker(pic);
             }
         }
     }
@@ -593,10 +593,10 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
 
             faceDetect = true;
             Rect rect = faces[0].rect;
-            float letHeightFace = rect.height() / (float) CAMERA_DETECT_SIZE_HEIGHT;
-            float letWidthFace = rect.width() / (float) CAMERA_DETECT_SIZE_WIDTH;
+            float faceHeightRatio = rect.height() / (float) CAMERA_DETECT_SIZE_HEIGHT;
+            float faceWidthRatio = rect.width() / (float) CAMERA_DETECT_SIZE_WIDTH;
 
-            if (letHeightFace >= OPTIMAL_SIZE_PERCENT_FACE || letWidthFace >= OPTIMAL_SIZE_PERCENT_FACE) {
+            if (faceHeightRatio >= OPTIMAL_SIZE_PERCENT_FACE || faceWidthRatio >= OPTIMAL_SIZE_PERCENT_FACE) {
 
                 captureButton.setImageResource(R.drawable.capture_button_red);
             } else {
@@ -628,8 +628,8 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
             faceDetect = true;
             // These are detection units per preview pixel. A preview 1080 wide gives 2000 / 1080 ≈
             // 1.85.
-            letWidth = (float) CAMERA_DETECT_SIZE_WIDTH / mCameraPreview.getWidth();
-            letHeight = (float) CAMERA_DETECT_SIZE_HEIGHT / mCameraPreview.getHeight();
+            widthRatio = (float) CAMERA_DETECT_SIZE_WIDTH / mCameraPreview.getWidth();
+            heightRatio = (float) CAMERA_DETECT_SIZE_HEIGHT / mCameraPreview.getHeight();
 
             for (int i = 0; i < faces.length; i++) {
 
@@ -733,20 +733,20 @@ public class CustomCameraActivity extends BaseFacesActivity implements View.OnCl
                 // ratio, a centred x of 0 becomes 1000 / 1.85 ≈ 540.
                 x += 1000;
                 y += 1000;
-                h = (int) (h / letWidth);
-                w = (int) (w / letHeight);
-                x = (int) (x / letHeight);
-                y = (int) (y / letWidth);
+                h = (int) (h / widthRatio);
+                w = (int) (w / heightRatio);
+                x = (int) (x / heightRatio);
+                y = (int) (y / widthRatio);
 
                 // The box grows by 5% of its size on each side. A height of 200 moves the top up
                 // 10 and the bottom down 10.
-                int hOffest = (int) (h * 0.05);
+                int hOffset = (int) (h * 0.05);
                 int wOffset = (int) (w * 0.05);
 
-                y = y - hOffest;
+                y = y - hOffset;
                 x = x - wOffset;
 
-                facesPointArrays[i] = new int[] {y, x, y + h + 2 * hOffest, x + w + 2 * wOffset};
+                facesPointArrays[i] = new int[] {y, x, y + h + 2 * hOffset, x + w + 2 * wOffset};
             }
         }
         facesDetectView.redraw(facesPointArrays);

@@ -42,10 +42,10 @@ public class FaceResultActivity extends BaseFacesActivity implements View.OnClic
         setContentView(R.layout.activity_face_result);
         Intent intent = getIntent();
         String imagePath = intent.getExtras().getString("urlToPic");
-        String jsonArray = intent.getExtras().getString("JSON");
+        String faceJson = intent.getExtras().getString("JSON");
 
         try {
-            JSONObject jsonObj = new JSONObject(jsonArray);
+            JSONObject jsonObj = new JSONObject(faceJson);
             // If parsing fails, faceId stays null and the search below still starts with it.
             faceId = jsonObj.getString("faceId");
         } catch (Exception e) {

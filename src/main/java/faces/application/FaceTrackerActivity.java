@@ -140,21 +140,21 @@ public class FaceTrackerActivity extends BaseFacesActivity implements View.OnCli
 
         if (jsonReturnString != null && !jsonReturnString.isEmpty()) {
             Display display = getWindowManager().getDefaultDisplay();
-            int ww = display.getWidth();
-            int hh = display.getHeight();
-            int ww2 = picShow.getBitmap().getWidth();
-            int hh2 = picShow.getBitmap().getHeight();
+            int screenWidth = display.getWidth();
+            int screenHeight = display.getHeight();
+            int photoWidth = picShow.getBitmap().getWidth();
+            int photoHeight = picShow.getBitmap().getHeight();
 
-            float scaleW = ww2 / (float) ww;
-            float scaleH = hh2 / (float) hh;
+            float scaleW = photoWidth / (float) screenWidth;
+            float scaleH = photoHeight / (float) screenHeight;
             // In landscape the photo is fitted by height, otherwise by width. For a 2160x2160
             // bitmap on a 1080x1920 screen, scaleTotal is 2 and the photo shows at 1080x1080.
-            float scaleTotal = (ww >= hh) ? scaleH : scaleW;
+            float scaleTotal = (screenWidth >= screenHeight) ? scaleH : scaleW;
 
             // offsets of the scaled photo centered on the screen
-            int translateTotalLeftX = (int) (ww - (ww2 / scaleTotal)) / 2;
+            int translateTotalLeftX = (int) (screenWidth - (photoWidth / scaleTotal)) / 2;
             // In that example the left offset is 0 and the top offset is (1920 - 1080) / 2 = 420.
-            int translateTotalTopY = (int) (hh - (hh2 / scaleTotal)) / 2;
+            int translateTotalTopY = (int) (screenHeight - (photoHeight / scaleTotal)) / 2;
 
             JSONArray jsonArray;
             try {

@@ -47,12 +47,12 @@ public class FacesDetectView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         for (int[] xy : faces) {
-            final RectF oval = new RectF(xy[0], xy[1], xy[2], xy[3]);
+            final RectF rect = new RectF(xy[0], xy[1], xy[2], xy[3]);
             // Corners are rounded on API 21 and up, plain otherwise.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                canvas.drawRoundRect(oval, cornersRadius, cornersRadius, paint);
+                canvas.drawRoundRect(rect, cornersRadius, cornersRadius, paint);
             } else {
-                canvas.drawRect(oval, paint);
+                canvas.drawRect(rect, paint);
             }
         }
         // Schedules another draw, so the view keeps redrawing continuously.

@@ -71,11 +71,11 @@ public class ImageBannerShare {
         // The text wraps at 500 - 168 = 332 px.
         StaticLayout staticLayout = new StaticLayout(html.subSequence(0, html.length()), textPaint, widthFieldForText - 168, Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 
-        // On an 800 px canvas with 200 px of text, temp = (800 - 200 - 90 + 180) / 2 = 345, so the
-        // text starts at (125, 369).
-        int temp = (canvas.getHeight() - staticLayout.getHeight() - 90 + 180) / 2;
+        // On an 800 px canvas with 200 px of text, textTop = (800 - 200 - 90 + 180) / 2 = 345, so
+        // the text starts at (125, 369).
+        int textTop = (canvas.getHeight() - staticLayout.getHeight() - 90 + 180) / 2;
         canvas.save();
-        canvas.translate(125, temp + 24);
+        canvas.translate(125, textTop + 24);
         staticLayout.draw(canvas);
         canvas.restore();
 

@@ -11,14 +11,14 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 
 public class MainLauncherActivity extends BaseFacesActivity {
-    private int pausa = 2000;
+    private int startDelay = 2000;
     Intent intent;
     private final int PERMISSION_REQUEST_CODE = 990;
     /**
      * Stays true below API 23, where permissions are granted at install. Set false while a runtime
      * request is pending so openApp does nothing.
      */
-    private boolean checkerPermisson = true;
+    private boolean permissionsGranted = true;
     private final Handler handler = new Handler();
     private final Runnable openCamera = new Runnable() {
         @Override
@@ -31,14 +31,14 @@ public class MainLauncherActivity extends BaseFacesActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_launcher);
-        setPermissins();
+        setPermissions();
         intent = new Intent(getApplicationContext(), CustomCameraActivity.class);
     }
 
     /**
      * Asks only for the camera and storage permissions that are still missing.
      */
-    void setPermissins() {
+    void setPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int i = 0;
             ArrayList<String> permissions = new ArrayList<>();
@@ -51,7 +51,7 @@ public class MainLauncherActivity extends BaseFacesActivity {
             }
 
             if (permissions.size() > 0) {
-                checkerPermisson = false;
+                permissionsGranted = false;
                 String[] arrayPermission = new String[permissions.size()];
                 while (i < arrayPermission.length) {
                     arrayPermission[i] = permissions.get(i);
@@ -75,7 +75,7 @@ public class MainLauncherActivity extends BaseFacesActivity {
                     return;
                 }
             }
-            checkerPermisson = true;
+            permissionsGranted = true;
             openApp();
 
         }
@@ -96,13 +96,13 @@ public class MainLauncherActivity extends BaseFacesActivity {
     }
 
     /**
-     * Opens CustomCameraActivity after pausa ms (2 s), only once permissions are in place. The
+     * Opens CustomCameraActivity after startDelay ms (2 s), only once permissions are in place. The
      * permission result and the resume that follows it both get here, so only one start waits.
      */
     private void openApp() {
-        if (checkerPermisson) {
+        if (permissionsGranted) {
             handler.removeCallbacks(openCamera);
-            handler.postDelayed(openCamera, pausa);
+            handler.postDelayed(openCamera, startDelay);
         }
     }
 }

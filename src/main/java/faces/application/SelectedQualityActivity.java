@@ -288,14 +288,14 @@ public class SelectedQualityActivity extends AppCompatActivity implements View.O
                 // The token is saved under the SDK preference key only when none is stored yet, so
                 // an existing saved token is never overwritten here.
                 if (VKAccessToken.tokenFromSharedPreferences(getApplicationContext(), "VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH") == null) {
-                    Map<String, String> ss = new HashMap<>();
+                    Map<String, String> parameters = new HashMap<>();
 
-                    ss.put("access_token", res.accessToken);
-                    ss.put("user_id", res.userId);
-                    ss.put("secret", res.secret);
-                    ss.put("email", res.email);
+                    parameters.put("access_token", res.accessToken);
+                    parameters.put("user_id", res.userId);
+                    parameters.put("secret", res.secret);
+                    parameters.put("email", res.email);
 
-                    VKAccessToken.tokenFromParameters(ss).save();
+                    VKAccessToken.tokenFromParameters(parameters).save();
                 }
                 showVkSharedDialog();
             }

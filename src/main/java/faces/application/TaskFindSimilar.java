@@ -64,13 +64,13 @@ public class TaskFindSimilar extends AsyncTask<String, Integer, Void> {
             if (entity != null) {
                 String json = EntityUtils.toString(entity).trim();
 
-                JSONArray ar = new JSONArray(json);
+                JSONArray candidates = new JSONArray(json);
 
                 // Only the first candidate is used. An empty array throws here; that is logged and
                 // leaves jsonStringSimilar null.
-                JSONObject obj2 = new JSONObject(ar.get(0).toString());
+                JSONObject candidate = new JSONObject(candidates.get(0).toString());
 
-                similar(obj2.getString("persistedFaceId"));
+                similar(candidate.getString("persistedFaceId"));
             }
 
         } catch (Exception e) {
